@@ -1,8 +1,9 @@
 package pe.zalvalor.yolaavisa.config
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
@@ -13,10 +14,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
+internal val Context.dataStore by preferencesDataStore("tracked_packages")
+
 class TrackedPackagesManager(private val context: Context) {
 
     companion object {
-        private val KEY_PACKAGES = PreferencesKeys.stringKey("packages_list")
+        private val KEY_PACKAGES = stringPreferencesKey("packages_list")
         private val gson = Gson()
         private val defaults = listOf(TrackedPackage.YAPE)
     }

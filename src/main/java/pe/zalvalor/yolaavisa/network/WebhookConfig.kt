@@ -4,8 +4,12 @@ import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The network package's store: webhook and Google Sheet settings. */
+internal val Context.dataStore by preferencesDataStore("network_settings")
 
 class WebhookConfig(private val context: Context) {
 

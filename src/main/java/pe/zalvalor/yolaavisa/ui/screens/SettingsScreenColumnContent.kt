@@ -88,7 +88,7 @@ internal class SettingsScreenColumnContent(
             // onClick is neither suspending nor composable, so the send runs as a coroutine in the
             // scope passed to the constructor.
             scope.launch {
-                sendMessageTest(messageText, webhookConfig, sheetConfig, snackbarHostState, sendingMessage, sheetClient)
+                sendMessage(webhookConfig, sheetConfig, snackbarHostState, sendingMessage, messageText, sheetClient)
             }
         }
     }

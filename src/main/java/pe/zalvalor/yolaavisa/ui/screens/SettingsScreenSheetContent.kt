@@ -36,7 +36,7 @@ import pe.zalvalor.yolaavisa.network.SheetConfig
  * Holds the Google Sheet settings section. All state comes from the caller, so this class keeps no
  * state of its own.
  */
-private class SettingsScreenSheetContent(
+internal class SettingsScreenSheetContent(
     private val context: Context,
     private val editSheetUrl: MutableState<String>,
     private val sheetTesting: MutableState<Boolean>,

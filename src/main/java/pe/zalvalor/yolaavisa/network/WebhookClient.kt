@@ -1,0 +1,43 @@
+package pe.zalvalor.yolaavisa.network
+
+import com.google.gson.Gson
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/** The JSON body sent to the webhook and the Google Sheet. */
+data class WebhookPayload(
+    val packageName: String,
+    val appName: String,
+    val title: String?,
+    val text: String?,
+    val category: String,
+    val timestamp: Long
+)
+
+/** Posts payloads as JSON to one webhook URL. */
+class WebhookClient private constructor(private val url: String) {
+
+    /** Runs off the main thread; throws when the URL is invalid, unreachable or answers an error. */
+    suspend fun sendNotification(payload: WebhookPayload) = withContext(Dispatchers.IO) {
+        val request = Request.Builder()
+            .url(url)
+            .post(gson.toJson(payload).toRequestBody(JSON))
+            .build()
+        http.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+        }
+    }
+
+    companion object {
+        val JSON = "application/json; charset=utf-8".toMediaType()
+        private val gson = Gson()
+        private val http = OkHttpClient()
+
+        fun create(url: String) = WebhookClient(url)
+    }
+}
