@@ -24,20 +24,22 @@ class WebhookClient private constructor(private val url: String) {
 
     /** Runs off the main thread; throws when the URL is invalid, unreachable or answers an error. */
     suspend fun sendNotification(payload: WebhookPayload) = withContext(Dispatchers.IO) {
-        val request = Request.Builder()
-            .url(url)
-            .post(gson.toJson(payload).toRequestBody(JSON))
-            .build()
-        http.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-        }
+        postJson(http, url, gson.toJson(payload))
     }
 
     companion object {
-        val JSON = "application/json; charset=utf-8".toMediaType()
+        private val JSON = "application/json; charset=utf-8".toMediaType()
         private val gson = Gson()
         private val http = OkHttpClient()
 
         fun create(url: String) = WebhookClient(url)
+
+        /** Blocking: posts the JSON to the URL and throws unless it answers a success. */
+        fun postJson(client: OkHttpClient, url: String, json: String) {
+            val request = Request.Builder().url(url).post(json.toRequestBody(JSON)).build()
+            client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            }
+        }
     }
 }

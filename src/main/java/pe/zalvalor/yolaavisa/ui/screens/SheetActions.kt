@@ -4,23 +4,16 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.google.gson.Gson
-import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import pe.zalvalor.yolaavisa.network.SheetConfig
 import pe.zalvalor.yolaavisa.network.WebhookClient
 import pe.zalvalor.yolaavisa.network.WebhookPayload
 
 /** Blocking: posts the JSON to the web app and throws unless it answers a success. */
-internal fun sendToSheet(json: String, sheetClient: OkHttpClient, sheetUrl: String) {
-    val request = Request.Builder().url(sheetUrl).post(json.toRequestBody(WebhookClient.JSON)).build()
-    sheetClient.newCall(request).execute().use { response ->
-        if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-    }
-}
+internal fun sendToSheet(json: String, sheetClient: OkHttpClient, sheetUrl: String) =
+    WebhookClient.postJson(sheetClient, sheetUrl, json)
 
 internal suspend fun saveSheetConfig(
     sheetConfig: SheetConfig,
