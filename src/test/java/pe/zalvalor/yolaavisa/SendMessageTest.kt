@@ -33,6 +33,7 @@ class SendMessageTest {
         sheet.start()
         runBlocking {
             WebhookConfig(rule.activity).setUrl(webhook.url("/hook").toString())
+            WebhookConfig(rule.activity).setEnabled(true)
             SheetConfig(rule.activity).setUrl(sheet.url("/exec").toString())
             SheetConfig(rule.activity).setEnabled(true)
         }
@@ -69,5 +70,23 @@ class SendMessageTest {
         assertEquals(1, webhook.requestCount)
         assertEquals(1, sheet.requestCount)
         rule.onNodeWithText("No se pierde").assertExists()
+    }
+
+    @Test
+    fun withTheSheetOffAWebhookErrorIsShownAndADisabledWebhookGetsNothing() {
+        runBlocking { SheetConfig(rule.activity).setEnabled(false) }
+        webhook.enqueue(MockResponse().setResponseCode(500))
+        rule.onNodeWithText("Mensaje de prueba").performScrollTo().performTextInput("Solo webhook")
+        rule.onNodeWithText("Enviar mensaje").performScrollTo().performClick()
+        waitForText("❌ Error: HTTP 500")
+        rule.onNodeWithText("Solo webhook").assertExists()
+        assertEquals(1, webhook.requestCount)
+
+        runBlocking { WebhookConfig(rule.activity).setEnabled(false) }
+        webhook.enqueue(MockResponse())
+        rule.waitUntil(10_000) { rule.onAllNodesWithTextCount("❌ Error") == 0 }
+        rule.onNodeWithText("Enviar mensaje").performScrollTo().performClick()
+        waitForText("✅ Mensaje enviado")
+        assertEquals(1, webhook.requestCount)
     }
 }

@@ -37,11 +37,14 @@ internal suspend fun sendMessage(
 
         // first() takes the current setting once instead of collecting updates.
         val webhookUrl = webhookConfig.url.first()
-        if (webhookUrl.isNotBlank()) {
-            // A failing webhook does not stop the message from reaching the sheet
+        var webhookError: Exception? = null
+        if (webhookUrl.isNotBlank() && webhookConfig.enabled.first()) {
+            // A failing webhook does not stop the message from reaching the sheet; when the sheet
+            // is not written, its error reaches the error snackbar below.
             try {
                 WebhookClient.create(webhookUrl).sendNotification(payload)
             } catch (e: Exception) {
+                webhookError = e
             }
         }
 
@@ -53,7 +56,7 @@ internal suspend fun sendMessage(
             withContext(Dispatchers.IO) {
                 sendToSheet(json, sheetClient, sheetUrl)
             }
-        }
+        } else webhookError?.let { throw it }
 
         snackbarHostState.showSnackbar("✅ Mensaje enviado")
         // Cleared only after success, so a failed send keeps the text for another try.
