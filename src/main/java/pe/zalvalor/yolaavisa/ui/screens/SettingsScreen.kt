@@ -68,7 +68,7 @@ internal fun SettingsScreen() {
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
                 Card(Modifier.fillMaxWidth()) {
-                    SettingsColumnContent(scope, webhookConfig, editUrl, editToken, saved, enabled, realtime)
+                    WebhookSettingsContent(scope, webhookConfig, editUrl, editToken, saved, enabled, realtime)
                 }
                 Card(Modifier.fillMaxWidth()) { with(sheetContent) { Content() } }
                 Card(Modifier.fillMaxWidth()) {

@@ -31,7 +31,7 @@ import pe.zalvalor.yolaavisa.network.WebhookConfig
  * interruptores de habilitado / tiempo real y botón para guardar.
  */
 @Composable
-internal fun ColumnScope.SettingsColumnContent(
+internal fun ColumnScope.WebhookSettingsContent(
     scope: CoroutineScope,
     webhookConfig: WebhookConfig,
     editUrlState: MutableState<String>,
