@@ -57,7 +57,7 @@ internal fun SettingsScreen() {
 
     val messageText = remember { mutableStateOf("") }
     val sendingMessage = remember { mutableStateOf(false) }
-    val columnContent = SettingsScreenColumnContent(
+    val testMessageContent = TestMessageContent(
         scope, webhookConfig, sheetConfig, sheetClient, messageText, snackbarHostState, sendingMessage
     )
 
@@ -72,7 +72,7 @@ internal fun SettingsScreen() {
                 }
                 Card(Modifier.fillMaxWidth()) { with(sheetContent) { Content() } }
                 Card(Modifier.fillMaxWidth()) {
-                    columnContent(this)
+                    testMessageContent(this)
                     Button(
                         onClick = {
                             scope.launch {

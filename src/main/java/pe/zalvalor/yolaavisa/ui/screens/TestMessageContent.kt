@@ -30,7 +30,7 @@ import pe.zalvalor.yolaavisa.network.SheetConfig
 import pe.zalvalor.yolaavisa.network.WebhookConfig
 
 /** Card content of the settings screen that sends a test message to the webhook and/or Google Sheets. */
-internal class SettingsScreenColumnContent(
+internal class TestMessageContent(
     val scope: CoroutineScope,
     val webhookConfig: WebhookConfig,
     val sheetConfig: SheetConfig,
