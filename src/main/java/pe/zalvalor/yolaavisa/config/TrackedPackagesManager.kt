@@ -58,7 +58,7 @@ class TrackedPackagesManager(private val context: Context) {
             // unique.
             if (current.none { it.packageName == pkg.packageName }) {
                 val updated = current + pkg
-                prefs[KEY_PACKAGES] = gson.toJson(updated.toList())
+                prefs[KEY_PACKAGES] = gson.toJson(updated)
             }
         }
     }
